@@ -1017,6 +1017,7 @@ public class maincontent extends Activity {
 		    } else {
 		    	// First press after opening the bar always runs a full search, even when the box
 		    	// is empty.
+		    	ultimaPesquisa = findBox.getText().toString();
 		    	myContent[0].findAll(findBox.getText().toString());
 	    		
 	    		jahPesquisouPossoDarNext = true;
