@@ -165,8 +165,8 @@ public class maincontent extends Activity {
 
 
     /**
-     * Reads one byte at a time and decodes with the platform default charset; on IOException, any
-     * bytes read so far are dropped and the initial value is returned.
+     * Reads one byte at a time, decodes with the platform default charset and closes the stream; on
+     * IOException, any bytes read so far are dropped and the initial value is returned.
      */
     public String readStream(InputStream is) {
         String s="";
@@ -179,6 +179,7 @@ public class maincontent extends Activity {
 	            i = is.read();
 	          }
 	          s=bo.toString();
+	          is.close();
         } catch (IOException e) {
         }
 
@@ -192,6 +193,7 @@ public class maincontent extends Activity {
                    ByteArrayOutputStream bo = new ByteArrayOutputStream();
                    is.read();
                    s=bo.toString();
+                   is.close();
            } catch (IOException e) {
            }
 
@@ -600,7 +602,9 @@ public class maincontent extends Activity {
         mySet.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // Id 1 reaches onCreateDialog, which builds the color dialog for any id.
+                // Id 1 reaches onCreateDialog, which builds the color dialog for any id; the
+                // dialog is removed first so it is built, and the scroll saved, on every opening.
+                removeDialog(1);
                 showDialog(1);
            }
          });
@@ -801,13 +805,18 @@ public class maincontent extends Activity {
 	        // new chapter's redraws from zero.
 	        nroDeVezesQuePasseiPeloPictureListener = 0;
 	                
-	         //Carrega cor de fundo
-	        int intCor=Integer.parseInt(corFundo.substring(1), 16);
+	         //Carrega cor de fundo, opaca (o valor "#RRGGBB" não traz o byte alfa)
+	        final int intCor=0xFF000000 | Integer.parseInt(corFundo.substring(1), 16);
+	        // The WebView setters run on its own thread as well.
+	        m.myContent[0].post(new Runnable() {
+    			public void run() {
 	          m.myContent[0].setBackgroundColor(intCor);
 	        // Fim da carga de cor de fundo.
 	        
 	        // WebView.SCROLLBARS_OUTSIDE_OVERLAY (int constante 33554432)
 	        m.myContent[0].setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);	    
+    			}
+    		});
 	        return null;
           }
 
@@ -981,6 +990,8 @@ public class maincontent extends Activity {
 		ultimaPesquisa = "";
 		
 	container = (LinearLayout) this.findViewById(R.id.layoutId);
+	// A bar left open is replaced, not doubled.
+	container.removeAllViews();
 
 	// BOTAO
 	nextButton = new Button(this);

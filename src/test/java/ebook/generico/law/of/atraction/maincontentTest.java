@@ -51,6 +51,7 @@ public class maincontentTest {
 	public static class SombraWebView extends ShadowWebView {
 		List<String> buscas = new ArrayList<>();
 		WebView.PictureListener pictureListener;
+		boolean fundoForaDaThreadPrincipal;
 
 		@Implementation
 		protected int findAll(String texto) {
@@ -66,6 +67,12 @@ public class maincontentTest {
 		@Implementation
 		protected void setPictureListener(WebView.PictureListener listener) {
 			pictureListener = listener;
+		}
+
+		@Implementation
+		protected void setBackgroundColor(int cor) {
+			fundoForaDaThreadPrincipal |= Looper.myLooper() != Looper.getMainLooper();
+			super.setBackgroundColor(cor);
 		}
 	}
 
@@ -120,11 +127,22 @@ public class maincontentTest {
 	public void abreCapituloComCoresETamanhoSalvos() {
 		prefs.edit().putString("corFundoAtual", "#AAAAAA").putString("corTextoAtual", "#000000")
 				.putFloat("multiplicadorTamanhoAtual", 1.8f).commit();
+		// The chapter is read on a worker thread, as on a device.
+		ShadowPausedAsyncTask.overrideExecutor(tarefa -> {
+			Thread t = new Thread(tarefa);
+			t.start();
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
 		maincontent m = abre(3);
 
 		assertTrue(html(m).contains("body { background-color: #AAAAAA; color: #000000; font-size: 18pt; }"));
 		assertTrue(html(m).endsWith("<body><h1>Cap&iacute;tulo 3</h1>\n<p>Texto do cap&iacute;tulo 3.</p>\n</body></html>"));
 		assertEquals(m.getString(R.string.nomeLivro), m.getTitle().toString());
+		assertFalse(sombra(m).fundoForaDaThreadPrincipal);
 		assertEquals(R.drawable.prev, imagem(m, R.id.myPrev));
 		assertEquals(R.drawable.next, imagem(m, R.id.myNext));
 		assertEquals(R.drawable.zoomin_disabled, imagem(m, R.id.myZoomin));
@@ -221,18 +239,18 @@ public class maincontentTest {
 	@Test
 	public void dialogoDeCoresSalvaERenderiza() {
 		maincontent m = abre(4);
-		m.myContent[0].scrollTo(0, 33);
 		String[][] esperado = { { "#000000", "#FFFFFF" }, { "#FFFFFF", "#000000" }, { "#AAAAAA", "#000000" } };
 		int[] botoes = { R.id.button1, R.id.button2, R.id.button3 };
 		for (int i = 0; i < 3; i++) {
+			m.myContent[0].scrollTo(0, 33 + i);
 			clica(m, R.id.mySet);
 			ShadowDialog.getLatestDialog().findViewById(botoes[i]).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(esperado[i][0], prefs.getString("corFundoAtual", null));
 			assertEquals(esperado[i][1], prefs.getString("corTextoAtual", null));
 			assertTrue(html(m).contains("background-color: " + esperado[i][0] + "; color: " + esperado[i][1] + ";"));
+			assertEquals(33 + i, prefs.getInt("yCap4", 0));
 		}
-		assertEquals(33, prefs.getInt("yCap4", 0));
 	}
 
 	// Job 6
