@@ -1013,16 +1013,15 @@ public class maincontent extends Activity {
 		    			    
 		    		// Ativa o destaque da pesquisa via reflexão (método oculto da WebView).
 		    		try {
-						Class localClass = Class.forName("android.webkit.WebView");
-						Method[] arrayOfMethod = localClass.getDeclaredMethods();
-						for (Method localMethod : arrayOfMethod) {
-							if (localMethod.getName().equals("setFindIsUp")) {
-								localMethod.setAccessible(true);
-								localMethod.invoke(myContent[0], new Object[] { Boolean.valueOf(true) });
+						Class webViewClass = Class.forName("android.webkit.WebView");
+						for (Method method : webViewClass.getDeclaredMethods()) {
+							if (method.getName().equals("setFindIsUp")) {
+								method.setAccessible(true);
+								method.invoke(myContent[0], true);
 								break;
 							}
 						}
-					} catch (Exception localException) {
+					} catch (Exception e) {
 					}
 		    	}
 		    } else {
@@ -1034,16 +1033,15 @@ public class maincontent extends Activity {
 	    		jahPesquisouPossoDarNext = true;
 	    		
 	    		try {
-					Class localClass = Class.forName("android.webkit.WebView");
-					Method[] arrayOfMethod = localClass.getDeclaredMethods();
-					for (Method localMethod : arrayOfMethod) {
-						if (localMethod.getName().equals("setFindIsUp")) {
-							localMethod.setAccessible(true);
-							localMethod.invoke(myContent[0], new Object[] { Boolean.valueOf(true) });
+					Class webViewClass = Class.forName("android.webkit.WebView");
+					for (Method method : webViewClass.getDeclaredMethods()) {
+						if (method.getName().equals("setFindIsUp")) {
+							method.setAccessible(true);
+							method.invoke(myContent[0], true);
 							break;
 						}
 					}
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 	    	}
 	  }
@@ -1084,16 +1082,15 @@ public class maincontent extends Activity {
 	    		jahPesquisouPossoDarNext = true;
 	    			    
 	    		try {
-					Class localClass = Class.forName("android.webkit.WebView");
-					Method[] arrayOfMethod = localClass.getDeclaredMethods();
-					for (Method localMethod : arrayOfMethod) {
-						if (localMethod.getName().equals("setFindIsUp")) {
-							localMethod.setAccessible(true);
-							localMethod.invoke(myContent[0], new Object[] { Boolean.valueOf(true) });
+					Class webViewClass = Class.forName("android.webkit.WebView");
+					for (Method method : webViewClass.getDeclaredMethods()) {
+						if (method.getName().equals("setFindIsUp")) {
+							method.setAccessible(true);
+							method.invoke(myContent[0], true);
 							break;
 						}
 					}
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 		    }
 		    // Returning false lets the EditText handle the key as well, including Enter.
