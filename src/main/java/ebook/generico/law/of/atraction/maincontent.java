@@ -776,20 +776,20 @@ public class maincontent extends Activity {
 	        DecimalFormat dec = new DecimalFormat("####.##");	
 	        
 	        // Criando a folha de estilos CSS para formatação do texto:
-	        String ccs1 = "<!DOCTYPE  html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\"><html xmlns=\"http://www.w3.org/1999/xhtml\" xml:lang=\"en\"><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"/><style type=\"text/css\"> body { background-color: ";
-	                String ccs2 = "; color: ";
-	                String ccs2b = "; font-size: ";
-	                String ccs2c = "pt; }";
-	                String ccs3 = " </style></head><body>";
-	                String ccs4 = "</body></html>";
+	        String css1 = "<!DOCTYPE  html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\"><html xmlns=\"http://www.w3.org/1999/xhtml\" xml:lang=\"en\"><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"/><style type=\"text/css\"> body { background-color: ";
+	                String css2 = "; color: ";
+	                String css2b = "; font-size: ";
+	                String css2c = "pt; }";
+	                String css3 = " </style></head><body>";
+	                String css4 = "</body></html>";
 	                // Font size is 10pt times the multiplier, formatted with at most two decimals,
 	                // e.g. 1.0 gives "10pt", 1.3 gives "13pt" and 1.8 gives "18pt".
-	                String headerHtmlData = ccs1 + corFundo + ccs2 + cor + ccs2b + dec.format(10 * multiplicadorTamanhoTexto) + ccs2c + ccs3;
+	                String headerHtmlData = css1 + corFundo + css2 + cor + css2b + dec.format(10 * multiplicadorTamanhoTexto) + css2c + css3;
 	       // Fim da criação da folha de estilos CSS.
 	        
 	
 	        // Lendo a variável código html do capitulo atual.
-	        final String htmlSource = headerHtmlData + m.readStream(m.getResources().openRawResource(m.BookIds[m.myPosition][0]))+ccs4;
+	        final String htmlSource = headerHtmlData + m.readStream(m.getResources().openRawResource(m.BookIds[m.myPosition][0]))+css4;
 	        
 	        // doInBackground runs on a worker thread, so the HTML load is posted to the WebView's
 	        // own thread.
