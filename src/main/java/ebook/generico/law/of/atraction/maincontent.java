@@ -125,7 +125,7 @@ public class maincontent extends Activity {
         		ViewGroup.LayoutParams.WRAP_CONTENT);
         
        
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
 
 
 
@@ -813,7 +813,6 @@ public class maincontent extends Activity {
 	          m.myContent[0].setBackgroundColor(intCor);
 	        // Fim da carga de cor de fundo.
 	        
-	        // WebView.SCROLLBARS_OUTSIDE_OVERLAY (int constante 33554432)
 	        m.myContent[0].setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);	    
     			}
     		});
