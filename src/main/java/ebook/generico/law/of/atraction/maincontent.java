@@ -61,9 +61,6 @@ public class maincontent extends Activity {
 
     int myPosition = 0; 
     WebView myWebView;
-    /**
-     * Kept as a field; CreatScrollView copies it into a local of the same name.
-     */
     int mycolor=1;
     int mysize=19;   // tamanho padrão do texto.
     int mysize_def=19;
@@ -138,7 +135,6 @@ public class maincontent extends Activity {
                 myImageView[0].setImageDrawable(getResources().getDrawable(BookIds[myPosition][j]));
             }
 
-            int mycolor = this.mycolor;
             myImageView[0] = new ImageView( this );
             linearLayout.addView(myImageView[0],params2);
             j+=2;
@@ -748,11 +744,6 @@ public class maincontent extends Activity {
 		      String cor;
 		      String corFundo;
 		      float multiplicadorTamanhoTexto;
-		      /**
-		       * Must match the outer PREFS_NAME, or the task would read scroll positions from
-		       * another file.
-		       */
-		      public static final String PREFS_NAME = "PreferenciasEbook";
 		      SharedPreferences settings;
 		      
 		      
