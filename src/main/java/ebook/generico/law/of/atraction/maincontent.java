@@ -54,7 +54,7 @@ public class maincontent extends Activity {
 	InterstitialAd interstitialAdMob;
     int maxPosition = 0;
     /**
-     * Only slot 0 is used; CreatScrollView binds it to R.id.WebView01.
+     * Only slot 0 is used; CreateScrollView binds it to R.id.WebView01.
      */
     WebView[] myContent = new WebView[30];
     private ImageView[] myImageView = new ImageView[30];
@@ -105,7 +105,7 @@ public class maincontent extends Activity {
     
     
     
-    private void CreatScrollView(){    	
+    private void CreateScrollView(){    	
     	
     	passeiPeloCreateScrollView = true;
     	
@@ -248,7 +248,7 @@ public class maincontent extends Activity {
           
             setTitle(readTitle(maincontent.this.getResources().openRawResource(
                     BookIds[myPosition][0])));
-            CreatScrollView();
+            CreateScrollView();
             // Jumps to the top at once; the picture listener then moves to the position saved for
             // the new chapter, if any.
             myContent[0].scrollTo(0,0);
@@ -287,7 +287,7 @@ public class maincontent extends Activity {
 
             setTitle(readTitle(maincontent.this.getResources().openRawResource(
                     BookIds[myPosition][0])));
-            CreatScrollView();
+            CreateScrollView();
             myContent[0].scrollTo(0,0);
             
             if (getPackageManager().checkSignatures(getPackageName(), getString(R.string.packageNamePro)) != PackageManager.SIGNATURE_MATCH
@@ -332,10 +332,10 @@ public class maincontent extends Activity {
 		    	
 		    	// Pega o tempo atual.
 		        Date now = new Date();
-		        long milisedondsNow = now.getTime();
+		        long milisecondsNow = now.getTime();
 		        
 		        // calcula quanto tempo faz que o último interstitial foi mostrado (em milisegundos).
-		        if (milisedondsNow - milisecondsUltimoInterstitialMostrado > Utils.intervaloDeTempoEntreInterstitials) {
+		        if (milisecondsNow - milisecondsUltimoInterstitialMostrado > Utils.intervaloDeTempoEntreInterstitials) {
 
 		          // Without a loaded ad, nothing is shown and the timestamp stays as it was, so
 		          // the next eligible call tries again with the ad requested here.
@@ -415,7 +415,7 @@ public class maincontent extends Activity {
         setTitle(R.string.nomeLivro);
 
 
-        CreatScrollView();
+        CreateScrollView();
         
         
         myIndex = (ImageButton) findViewById(R.id.myIndex);
