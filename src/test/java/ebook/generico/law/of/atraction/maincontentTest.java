@@ -122,7 +122,6 @@ public class maincontentTest {
 		pm.setInstallerPackageName(pro.packageName, instalador);
 	}
 
-	// Job 1
 	@Test
 	public void abreCapituloComCoresETamanhoSalvos() {
 		prefs.edit().putString("corFundoAtual", "#AAAAAA").putString("corTextoAtual", "#000000")
@@ -154,7 +153,6 @@ public class maincontentTest {
 		assertTrue(html(m).contains("Cap&iacute;tulo 3"));
 	}
 
-	// Jobs 2 and 7
 	@Test
 	public void proximoEAnteriorSalvamARolagemEMudamDeCapitulo() {
 		maincontent m = abre(5);
@@ -199,7 +197,6 @@ public class maincontentTest {
 		assertEquals(R.drawable.next_disabled, imagem(m, R.id.myNext));
 	}
 
-	// Job 3
 	@Test
 	public void indiceSalvaARolagemEFecha() {
 		maincontent m = abre(2);
@@ -209,7 +206,6 @@ public class maincontentTest {
 		assertTrue(m.isFinishing());
 	}
 
-	// Job 4
 	@Test
 	public void zoomMudaOTamanhoEntre1e18() {
 		maincontent m = abre(1);
@@ -235,7 +231,6 @@ public class maincontentTest {
 		assertEquals(R.drawable.zoomin, imagem(m, R.id.myZoomin));
 	}
 
-	// Jobs 5 and 7
 	@Test
 	public void dialogoDeCoresSalvaERenderiza() {
 		maincontent m = abre(4);
@@ -253,7 +248,6 @@ public class maincontentTest {
 		}
 	}
 
-	// Job 6
 	@Test
 	public void pesquisaNaBarraDoMenu() {
 		maincontent m = abre(0);
@@ -290,7 +284,6 @@ public class maincontentTest {
 		assertEquals(List.of("findAll:", "findNext"), sombra(m).buscas);
 	}
 
-	// Job 7
 	@Test
 	public void voltarESairSalvamARolagem() {
 		maincontent m = abre(7);
@@ -303,7 +296,6 @@ public class maincontentTest {
 		assertEquals(90, prefs.getInt("yCap7", 0));
 	}
 
-	// Job 8
 	@Test
 	public void interstitialNoMaximoUmaVezPorIntervalo() {
 		maincontent m = abre(8);
@@ -326,7 +318,6 @@ public class maincontentTest {
 		assertTrue(prefs.getLong("milisecondsUltimoInterstitialMostrado", 0) > antigo);
 	}
 
-	// Job 9
 	@Test
 	public void versaoProSemAnuncios() throws Exception {
 		instalaPro("com.android.vending", true);
@@ -344,7 +335,6 @@ public class maincontentTest {
 		assertNotNull(abre(0).findViewById(R.id.adViewMainContent));
 	}
 
-	// Job 10
 	@Test
 	public void orientacaoDaTela() {
 		maincontent m = abre(0);
