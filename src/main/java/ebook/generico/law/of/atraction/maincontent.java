@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -936,7 +937,7 @@ public class maincontent extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 	super.onCreateOptionsMenu(menu);
 	// Id 1 is handled in onOptionsItemSelected, which opens the search bar.
-	menu.add(0,SEARCH_MENU_ID,0,R.string.search);
+	menu.add(Menu.NONE,SEARCH_MENU_ID,Menu.NONE,R.string.search);
 	return true;
 	}
 
@@ -1100,11 +1101,11 @@ public class maincontent extends Activity {
 	    // landscape".
 	    int rotation = windowManager.getDefaultDisplay().getOrientation();
 	    switch (rotation) {
-	        case 0: 
+	        case Surface.ROTATION_0: 
 	        	orientation="portrait";break;
-	        case 1: 
+	        case Surface.ROTATION_90: 
 	        	orientation="landscape";break;
-	        case 2: 
+	        case Surface.ROTATION_180: 
 	        	orientation="reverse portrait";break;
 	        default: 
 	        	orientation="reverse landscape";
