@@ -148,7 +148,7 @@ public class maincontent extends Activity {
     	ProgressDialog p = new ProgressDialog(maincontent.this);
     	// Colors and size are reloaded from disk so a render started here uses what the zoom or
     	// color handlers last committed.
-    	settings = getSharedPreferences(PREFS_NAME,0);
+    	settings = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
         corTextoAtual = settings.getString("corTextoAtual", "#000000");
         corFundoAtual = settings.getString("corFundoAtual", "#FFFFFF");
         multiplicadorTamanhoAtual = settings.getFloat("multiplicadorTamanhoAtual", 1.0f);
@@ -343,7 +343,7 @@ public class maincontent extends Activity {
 		          if (interstitialAdMob.isLoaded()) {		        	  
 
 		        	// Atualiza em disco o tempo atual.
-					settings = getSharedPreferences(PREFS_NAME,0);
+					settings = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
 					editor = settings.edit();
 			    	editor.putLong("milisecondsUltimoInterstitialMostrado", (new Date()).getTime());
 			    	editor.commit();        	  
@@ -374,7 +374,7 @@ public class maincontent extends Activity {
         interstitialAdMob.setAdUnitId(Utils.adUnitAdMobInterstitials);
         
         // Carrega dados salvos.
-        settings = getSharedPreferences(PREFS_NAME,0);
+        settings = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
         editor = settings.edit();
         corTextoAtual = settings.getString("corTextoAtual", "#000000");
         corFundoAtual = settings.getString("corFundoAtual", "#FFFFFF");
@@ -479,7 +479,7 @@ public class maincontent extends Activity {
 
             public void onClick(View v) {
                                                	
-            	settings = getSharedPreferences(PREFS_NAME,0);
+            	settings = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
             	editor = settings.edit();
             	// Saves this chapter's scroll before leaving, so reopening it from the index
             	// restores the spot.
@@ -502,7 +502,7 @@ public class maincontent extends Activity {
             	// findNext.
             	ultimaPesquisa = ""; // limpa a variavel de texto que esteja sendo pesquisada.
             	
-            	settings = getSharedPreferences(PREFS_NAME,0);
+            	settings = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
             	editor = settings.edit();
             	editor.putInt("xCap"+myPosition, myContent[0].getScrollX());
             	editor.putInt("yCap"+myPosition, myContent[0].getScrollY());
@@ -518,7 +518,7 @@ public class maincontent extends Activity {
           	
             	ultimaPesquisa = ""; // limpa a variavel de texto que esteja sendo pesquisada.
             	
-            	settings = getSharedPreferences(PREFS_NAME,0);
+            	settings = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
             	editor = settings.edit();
             	editor.putInt("xCap"+myPosition, myContent[0].getScrollX());
             	editor.putInt("yCap"+myPosition, myContent[0].getScrollY());
@@ -551,7 +551,7 @@ public class maincontent extends Activity {
                 // re-renders the whole chapter; the task runs even when the value didn't change.
                 ProgressDialog p = new ProgressDialog(maincontent.this);
                 
-                settings = getSharedPreferences(PREFS_NAME,0);
+                settings = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
                 editor = settings.edit();
                 editor.putFloat("multiplicadorTamanhoAtual",multiplicadorTamanhoAtual);
                 editor.commit();
@@ -584,7 +584,7 @@ public class maincontent extends Activity {
         		
                 ProgressDialog p = new ProgressDialog(maincontent.this);
                 
-                settings = getSharedPreferences(PREFS_NAME,0);
+                settings = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
                 editor = settings.edit();
                 editor.putFloat("multiplicadorTamanhoAtual",multiplicadorTamanhoAtual);
                 editor.commit();
@@ -634,7 +634,7 @@ public class maincontent extends Activity {
     	@Override
     	protected Dialog onCreateDialog(int id) {      
     		
-        	settings = getSharedPreferences(PREFS_NAME,0);
+        	settings = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
             editor = settings.edit();
 	    	// Scroll is saved before the dialog opens, because each color choice re-renders the
 	    	// chapter and restores it from these keys.
@@ -669,7 +669,7 @@ public class maincontent extends Activity {
                     		corFundoAtual = "#000000";
                     		corTextoAtual = "#FFFFFF";
                     		  
-                    		settings = getSharedPreferences(PREFS_NAME,0);
+                    		settings = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
                             editor = settings.edit();
                             editor.putString("corTextoAtual", corTextoAtual);
                             editor.putString("corFundoAtual", corFundoAtual);
@@ -696,7 +696,7 @@ public class maincontent extends Activity {
                     		corFundoAtual = "#FFFFFF";
                     		corTextoAtual = "#000000";
                     		  
-                    		settings = getSharedPreferences(PREFS_NAME,0);
+                    		settings = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
                             editor = settings.edit();
                             editor.putString("corTextoAtual", corTextoAtual);
                             editor.putString("corFundoAtual", corFundoAtual);
@@ -722,7 +722,7 @@ public class maincontent extends Activity {
                     		corFundoAtual = "#AAAAAA";
                     		corTextoAtual = "#000000";
                     		  
-                    		settings = getSharedPreferences(PREFS_NAME,0);
+                    		settings = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
                             editor = settings.edit();
                             editor.putString("corTextoAtual", corTextoAtual);
                             editor.putString("corFundoAtual", corFundoAtual);
@@ -819,7 +819,7 @@ public class maincontent extends Activity {
 	    	        	 
 	        m.setTitle(R.string.nomeLivro);
 	        
-	        settings = m.getSharedPreferences(PREFS_NAME,0);
+	        settings = m.getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
 	        
 	               	
 	        // Keys are per chapter, e.g. "xCap3" and "yCap3" for position 3, matching what the
@@ -870,7 +870,7 @@ public class maincontent extends Activity {
 		// Back saves the scroll and then takes the default path, which finishes the activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{	
-			settings = getSharedPreferences(PREFS_NAME,0);
+			settings = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
 		    editor = settings.edit();
 		    editor.putInt("xCap"+myPosition, myContent[0].getScrollX());
 			editor.putInt("yCap"+myPosition, myContent[0].getScrollY());
@@ -901,7 +901,7 @@ public class maincontent extends Activity {
 		          adView.loadAd(adRequest);
 		    			
 
-		  			  settings = getSharedPreferences(PREFS_NAME,0);
+		  			  settings = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
 	      		  editor = settings.edit();
 	      		  // When set, this resume skips the interstitial once and the flag is cleared; the
 	      		  // banner is still requested.
@@ -921,7 +921,7 @@ public class maincontent extends Activity {
 	
 	@Override
 	protected void onStop() {		
-    	settings = getSharedPreferences(PREFS_NAME,0);
+    	settings = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
 	    editor = settings.edit();
 	    // Saved before super.onStop() while the WebView still reports its scroll.
 	    editor.putInt("xCap"+myPosition, myContent[0].getScrollX());
